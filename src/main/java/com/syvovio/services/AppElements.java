@@ -2,7 +2,10 @@ package com.syvovio.services;
 
 public class AppElements {
 
-    public static final String BASE_URL = "http://islamic-books.example/";
+    /**
+     * The books server; the system property books.base.url points the app at another one.
+     */
+    public static final String BASE_URL = System.getProperty("books.base.url", "http://islamic-books.example/");
     public static final String BOOK_TITLE = "Darse Nizami";
     public static final String ORGANIZATION = "Darse Nizami";
     public static final String DEFAULT_DIRECTORY = "/IslamicBooks/";
