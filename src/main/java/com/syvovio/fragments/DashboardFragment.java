@@ -127,8 +127,8 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
         mAdView = (AdView) view.findViewById(R.id.ad_view);
 
         // Must run after every view above is bound, because refreshItems() touches the recycler,
-        // progress bar and error views.
-        refreshItems(false);
+        // progress bar and error views. It also syncs the cached books with the server.
+        refreshItems(true);
         initializeAds();
         mFabAddBooks.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,6 +178,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                         // touched, even if titles differ.
                         if(mBookList.size()!=list.size()) {
                             mDatabaseManager.dropDatabase();
+                            mBookList.clear();
                             for (com.syvovio.pojo.Book book : list) {
                                 String url = book.getUrl();
                                 Book newbook = new Book(null, orgName, book.getName(), book.getVolume() + "", url, book.getImageBase64(), book.getSize(), 0);
@@ -735,11 +736,12 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                     super.handleMessage(msg);
                     try {
                         // Messages are ignored once the app is purchased or the fragment has no
-                        // context. Only SHOW displays the interstitial.
+                        // context. LOAD offers the interstitial; only SHOW displays it.
                         if (getContext() != null  && !Preferences.getSharedPreferencesBoolean(getContext(), AppElements.APP_PURCHASED,false)) {
                             switch (msg.arg1) {
 
                                 case LOAD:
+                                    showInterstitialAlert(getContext());
                                     break;
                                 case SHOW:
                                     showInterstitial();
