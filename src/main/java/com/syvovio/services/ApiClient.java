@@ -1,5 +1,8 @@
 package com.syvovio.services;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -12,6 +15,8 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(AppElements.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks touch views, so they run on the main thread, as Retrofit does on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;
