@@ -34,7 +34,7 @@ public class AppLauncher {
     @Test
     public void start() {
         Phone phone = new Phone();
-        System.out.println("Books server at " + Phone.SERVER.getBaseUrl());
+        System.out.println("Books server at " + Phone.server.getBaseUrl());
         startApp(phone);
         for (String tap : System.getProperty("taps", "").split(";")) {
             if (tap.isEmpty()) {

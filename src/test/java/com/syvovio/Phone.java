@@ -41,7 +41,7 @@ import booksserver.BooksServer;
  */
 public class Phone {
 
-    public static final BooksServer SERVER = startServer();
+    public static BooksServer server = startServer(0);
 
     public final Application app = RuntimeEnvironment.getApplication();
     /** Intents for other apps: PDF viewer, share chooser, market. */
@@ -59,9 +59,9 @@ public class Phone {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static BooksServer startServer() {
+    public static BooksServer startServer(int port) {
         try {
-            BooksServer server = new BooksServer(Paths.get("stubs/server/data"), 0);
+            BooksServer server = new BooksServer(Paths.get("stubs/server/data"), port);
             System.setProperty("books.base.url", server.getBaseUrl());
             return server;
         } catch (IOException e) {
@@ -132,6 +132,7 @@ public class Phone {
                 }
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Steps until the condition holds, while the server and the app's threads do their work. */
