@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.syvovio.activity.AddBooksActivity;
 import com.syvovio.activity.MainActivity;
 import com.syvovio.dao.Book;
@@ -28,10 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BooksTest {
@@ -145,6 +149,17 @@ public class BooksTest {
             restartServer();
         }
         assertEquals(0, stored().get(0).getDownloadStatus());
+    }
+
+    @Test
+    public void aClosedDashboardStopsListeningForDownloads() throws ReflectiveOperationException {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(phone.app));
+        int before = registered.size();
+        phone.launch(MainActivity.class).finish();
+        phone.step();
+        assertEquals(before, registered.size());
     }
 
     @Test

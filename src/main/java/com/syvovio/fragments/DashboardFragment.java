@@ -356,6 +356,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
         if (mAdView != null) {
             mAdView.destroy();
         }
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }
 
