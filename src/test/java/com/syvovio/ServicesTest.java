@@ -64,6 +64,15 @@ public class ServicesTest {
     }
 
     @Test
+    public void aDownloadThatCannotStartFailsAndTheNextOneRuns() {
+        queue("Bad Link", "bad link.pdf");
+        queue("Sarf Primer", "sarf-primer-1.pdf");
+        phone.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        phone.waitFor(() -> database.getBooks(true).get(1).getDownloadStatus() == AppElements.DOWNLOADED);
+        assertEquals(AppElements.NOT_DOWNLOADED, database.getBooks(true).get(0).getDownloadStatus());
+    }
+
+    @Test
     public void aDataMessageShowsANotificationThatOpensItsUrl() {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("app").addData("message", "No url").build());

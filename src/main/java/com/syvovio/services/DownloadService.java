@@ -131,10 +131,13 @@ public class DownloadService extends Service {
         mPercent = 0;
         mRestClient = new RestClient(DownloadService.this, mWebClient);
         try {
-            mRestClient.getDirectFileRequest(url, "/IslamicBooks/", file);
             mNotificationHelper = new NotificationHelper(DownloadService.this, displayName, "Download in Progress", (int) id);
+            mRestClient.getDirectFileRequest(url, "/IslamicBooks/", file);
         } catch (Exception e) {
             e.printStackTrace();
+            // A request that can't start, as for a malformed URL, fails like a download: the book
+            // leaves the queue and polling goes on.
+            mWebClient.onFailure(e.toString(), null);
         }
     }
 
