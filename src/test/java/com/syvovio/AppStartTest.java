@@ -65,7 +65,8 @@ public class AppStartTest {
         phone.step();
         assertEquals("Books", title());
         phone.tap("No ads");
-        assertEquals("Extras", title());
+        assertEquals("Remove ads", title());
+        assertEquals(View.GONE, phone.top().findViewById(R.id.btnNoAds).getVisibility());
 
         drawer.performItemClick(null, 2, 2);
         assertTrue(phone.top().isFinishing());
@@ -97,7 +98,9 @@ public class AppStartTest {
     @Test
     public void extrasShareRateMoreAppsAndBanner() {
         phone.launch(MainActivity.class);
-        phone.tap("No ads");
+        ListView drawer = phone.top().findViewById(R.id.fragment_navigation_drawer);
+        drawer.performItemClick(null, 1, 1);
+        phone.step();
         assertEquals(View.VISIBLE, phone.top().findViewById(R.id.ad_view).getVisibility());
 
         phone.tap(phone.app.getString(R.string.share));
@@ -109,7 +112,6 @@ public class AppStartTest {
         assertEquals(phone.app.getString(R.string.account_link), phone.external.get(phone.external.size() - 1).getDataString());
 
         // Offline, or once purchased, the banner is hidden.
-        ListView drawer = phone.top().findViewById(R.id.fragment_navigation_drawer);
         Preferences.putSharedPreferencesBoolean(phone.app, AppElements.APP_PURCHASED, true);
         drawer.performItemClick(null, 1, 1);
         phone.step();

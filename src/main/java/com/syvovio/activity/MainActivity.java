@@ -130,6 +130,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
     @Override
     public void onDrawerItemSelected(View view, int position) {
+        // The drawer has no remove-ads item, so its positions from 1 on skip the upgrade screen.
+        if (position == 1 || position > 1)
+            position = position + 1;
         displayView(position);
     }
 
@@ -139,8 +142,6 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         String title = getString(R.string.app_name);
         String tag = "";
         fragmentPosition = position;
-        if (position == 1 || position > 1)
-            position = position + 1;
         if (position == 1) {
             mToolbarBtnNoAds.setVisibility(View.GONE);
         } else {
