@@ -141,10 +141,8 @@ public class AddBooksActivity extends AppCompatActivity implements View.OnClickL
                                 }
                             }
                             mRecyclerView.getRecycledViewPool().clear();
-
-                            refreshRecyclerVIew();
-
                         }
+                        refreshRecyclerVIew();
 
                     } else {
                         if (AddBooksActivity.this != null && !AddBooksActivity.this.isFinishing()) {

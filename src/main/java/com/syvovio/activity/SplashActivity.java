@@ -17,6 +17,7 @@ import java.util.Calendar;
 
 public class SplashActivity extends Activity {
     private Context mContext;
+    private Thread mSplashThread;
     String TAG = "Retrofit";
     private Handler mHandler = new Handler() {
         @Override
@@ -55,7 +56,7 @@ public class SplashActivity extends Activity {
         mContext = SplashActivity.this;
 
         // Starts simulated splash screen
-        new Thread(new Runnable() {
+        mSplashThread = new Thread(new Runnable() {
             public void run() {
                 try {
                     Thread.sleep(3000L);
@@ -64,7 +65,16 @@ public class SplashActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        mSplashThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the delay ends opens no next screen.
+        mSplashThread.interrupt();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

@@ -189,6 +189,9 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                             adapter.setData(mBookList);
                             mRecyclerView.setVisibility(View.VISIBLE);
                             mRelativeError.setVisibility(View.GONE);
+                            if (mBookList.size() == 0) {
+                                showErrorLayout(getString(R.string.no_items_to_show), true);
+                            }
                         }
                     }
                 }
