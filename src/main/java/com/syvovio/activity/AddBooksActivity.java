@@ -25,6 +25,7 @@ import com.syvovio.manager.DatabaseManager;
 import com.syvovio.pojo.BookResponse;
 import com.syvovio.preferences.Preferences;
 import com.syvovio.services.ApiClient;
+import com.syvovio.services.AppElements;
 import com.syvovio.utils.Helper;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class AddBooksActivity extends AppCompatActivity implements View.OnClickL
                 break;
             }
             case R.id.btnRetry: {
-                getStorageData("Darse Nizami");
+                getStorageData(AppElements.ORGANIZATION);
                 break;
             }
         }
@@ -112,7 +113,7 @@ public class AddBooksActivity extends AppCompatActivity implements View.OnClickL
             mProgressBar.setVisibility(View.VISIBLE);
             ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
-            Call<BookResponse> call = apiService.getBook("getBooksOrg", "Darse Nizami", "");
+            Call<BookResponse> call = apiService.getBook(AppElements.API_GET_BOOK_ORG, AppElements.ORGANIZATION, "");
             call.enqueue(new Callback<BookResponse>() {
                 @Override
                 public void onResponse(Call<BookResponse> call, Response<BookResponse> response) {
@@ -123,7 +124,7 @@ public class AddBooksActivity extends AppCompatActivity implements View.OnClickL
                         if (books.size() > 0) {
                             if (mDBBookList.size()>0){
                                 for (com.syvovio.pojo.Book toBeAdded : books) {
-                                    Book book = new Book(null, orgName, toBeAdded.getName(), "" + toBeAdded.getVolume(), toBeAdded.getUrl(), toBeAdded.getImageBase64(), toBeAdded.getSize(), 0);
+                                    Book book = new Book(null, orgName, toBeAdded.getName(), "" + toBeAdded.getVolume(), toBeAdded.getUrl(), toBeAdded.getImageBase64(), toBeAdded.getSize(), AppElements.NOT_DOWNLOADED);
                                     boolean isInDatabase=false;
                                     for (int i=0;i<mDBBookList.size();i++){
                                         if (mDBBookList.get(i).getName().equals(book.getName())&&mDBBookList.get(i).getVolume().equals(book.getVolume())){
@@ -136,7 +137,7 @@ public class AddBooksActivity extends AppCompatActivity implements View.OnClickL
                                 }
                             } else {
                                 for (com.syvovio.pojo.Book toBeAdded : books) {
-                                    Book book = new Book(null, orgName, toBeAdded.getName(), "" + toBeAdded.getVolume(), toBeAdded.getUrl(), toBeAdded.getImageBase64(), toBeAdded.getSize(), 0);
+                                    Book book = new Book(null, orgName, toBeAdded.getName(), "" + toBeAdded.getVolume(), toBeAdded.getUrl(), toBeAdded.getImageBase64(), toBeAdded.getSize(), AppElements.NOT_DOWNLOADED);
                                         mBookList.add(book);
                                 }
                             }
@@ -166,9 +167,9 @@ public class AddBooksActivity extends AppCompatActivity implements View.OnClickL
 
     public void refreshItems(){
         mDBBookList.clear();
-        List<Book> booksFromDatabase = mDatabaseManager.getBooks(Preferences.getSharedPreferencesBoolean(AddBooksActivity.this, "is_oldest_first", false));
+        List<Book> booksFromDatabase = mDatabaseManager.getBooks(Preferences.getSharedPreferencesBoolean(AddBooksActivity.this, AppElements.IS_OLDEST, false));
         mDBBookList.addAll(booksFromDatabase);
-        getStorageData("Darse Nizami");
+        getStorageData(AppElements.ORGANIZATION);
     }
 
     private void showErrorLayout(String msg, Boolean isError) {
@@ -240,7 +241,7 @@ public class AddBooksActivity extends AppCompatActivity implements View.OnClickL
             for (Book book : mBookList) {
 
                 if (book.getDownloadStatus() == 1) {
-                    book.setDownloadStatus(0);
+                    book.setDownloadStatus(AppElements.NOT_DOWNLOADED);
                     mDatabaseManager.insertBook(book);
                     hasChanged = true;
                 }

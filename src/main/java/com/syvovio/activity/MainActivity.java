@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
         if (fragmentPosition == 0) {
             showOverflowMenu(true);
-            if (Preferences.getSharedPreferencesBoolean(MainActivity.this, "is_oldest_first", false)) {
+            if (Preferences.getSharedPreferencesBoolean(MainActivity.this, AppElements.IS_OLDEST, false)) {
 
                 menu.findItem(R.id.oldest).setChecked(true);
             } else {
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             switch (item.getItemId()) {
                 case R.id.newest:
                     item.setChecked(true);
-                    Preferences.putSharedPreferencesBoolean(MainActivity.this, "is_oldest_first", false);
+                    Preferences.putSharedPreferencesBoolean(MainActivity.this, AppElements.IS_OLDEST, false);
 
                     if (dashboardFragment.isAdded()) {
 
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
                 case R.id.oldest:
                     item.setChecked(true);
-                    Preferences.putSharedPreferencesBoolean(MainActivity.this, "is_oldest_first", true);
+                    Preferences.putSharedPreferencesBoolean(MainActivity.this, AppElements.IS_OLDEST, true);
 
                     if (dashboardFragment.isAdded()) {
 

@@ -157,7 +157,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
             mRelativeError.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.VISIBLE);
             ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-            Call<BookResponse> call = apiInterface.getBook("getBooksOrg", "Darse Nizami",
+            Call<BookResponse> call = apiInterface.getBook(AppElements.API_GET_BOOK_ORG, AppElements.ORGANIZATION,
                     "");
             call.enqueue(new Callback<BookResponse>() {
                 @Override
@@ -181,7 +181,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                             mBookList.clear();
                             for (com.syvovio.pojo.Book book : list) {
                                 String url = book.getUrl();
-                                Book newbook = new Book(null, orgName, book.getName(), book.getVolume() + "", url, book.getImageBase64(), book.getSize(), 0);
+                                Book newbook = new Book(null, orgName, book.getName(), book.getVolume() + "", url, book.getImageBase64(), book.getSize(), AppElements.NOT_DOWNLOADED);
                                 addBook(newbook);
                             }
                             checkBooks();
@@ -281,18 +281,18 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
         if (view.getId() == R.id.cardView) {
             Book book = (Book) mBookList.get(pos);
             switch (book.getDownloadStatus()) {
-                case 0:
+                case AppElements.NOT_DOWNLOADED:
                     AlertDialog builder=getAlertDialog(pos);
                     builder.show();
                     break;
-                case 1:
+                case AppElements.DOWNLOADED:
 
 
-                    String fileName = Helper.fileName(book.getName(), book.getVolume(), ".pdf");
+                    String fileName = Helper.fileName(book.getName(), book.getVolume(), AppElements.PDF_EXTENSION);
                     if (checkBook(fileName))
                         Helper.openPdfFile(getContext(), fileName);
                     break;
-                case 2:
+                case AppElements.IN_PROCESS:
                     if(Helper.isNetworkAvailable(getContext())) {
                         Helper.showToast(getContext(), "Download in process");
                     }else{
@@ -305,7 +305,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
             // branches. When the opened book was downloaded, shouldShowAtResume makes onResume()
             // post another LOAD after MID (5000 ms).
             if (Helper.isNetworkAvailable(getContext()) && AppElements.isFirstTime) {
-                if (book.getDownloadStatus() == 1) {
+                if (book.getDownloadStatus() == AppElements.DOWNLOADED) {
                     AppElements.shouldShowAtResume = true;
                     Message message = new Message();
                     message.arg1 = LOAD;
@@ -332,11 +332,11 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
     public void OnItemDownload(View v, int position) {
         Book book = (Book) mBookList.get(position);
         switch (book.getDownloadStatus()) {
-            case 0:
+            case AppElements.NOT_DOWNLOADED:
                 AlertDialog builder=getAlertDialog(position);
                 builder.show();
                 break;
-            case 2:
+            case AppElements.IN_PROCESS:
                 if(Helper.isNetworkAvailable(getContext())) {
                     Helper.showToast(getContext(), "Download in process");
                 }else{
@@ -487,7 +487,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
         @Override
         public void onReceive(Context context, Intent intent) {
             mBookList.clear();
-            List<Book> list = mDatabaseManager.getBooks(Preferences.getSharedPreferencesBoolean(context, "is_oldest_first",false));
+            List<Book> list = mDatabaseManager.getBooks(Preferences.getSharedPreferencesBoolean(context, AppElements.IS_OLDEST,false));
             mBookList.addAll(list);
             if (mBookList != null && mBookList.size() > 0 && adapter != null) {
                 checkBooks();
@@ -510,18 +510,18 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
             if(mBookList.get(i)instanceof Book) {
                 boolean needUpdate = false;
                 Book book = (Book) mBookList.get(i);
-                boolean isExists = Helper.isFileExists(Helper.fileName(book.getName(), book.getVolume(), ".pdf"));
+                boolean isExists = Helper.isFileExists(Helper.fileName(book.getName(), book.getVolume(), AppElements.PDF_EXTENSION));
                 if (isExists) {
-                    if (book.getDownloadStatus() != 1) {
+                    if (book.getDownloadStatus() != AppElements.DOWNLOADED) {
                         needUpdate = true;
-                        book.setDownloadStatus(1);
+                        book.setDownloadStatus(AppElements.DOWNLOADED);
                         mBookList.set(i, book);
                     }
 
                 } else {
-                    if (book.getDownloadStatus() == 1) {
+                    if (book.getDownloadStatus() == AppElements.DOWNLOADED) {
                         needUpdate = true;
-                        book.setDownloadStatus(0);
+                        book.setDownloadStatus(AppElements.NOT_DOWNLOADED);
                         mBookList.set(i, book);
                     }
                 }
@@ -592,7 +592,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Book book = (Book) mBookList.get(position);
-                        boolean isFileRemoved=Helper.deleteFile(Helper.fileName(book.getName(),book.getVolume(), ".pdf"));
+                        boolean isFileRemoved=Helper.deleteFile(Helper.fileName(book.getName(),book.getVolume(), AppElements.PDF_EXTENSION));
                         // The database row is deleted only if the PDF was actually removed. The
                         // list is then reloaded from the database.
                         if(isFileRemoved){
@@ -647,7 +647,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                             AppElements.IS_DOWNLOAD_REQUESTED, true);
                     // Status 2 survives checkBooks() until the PDF exists, so the item keeps
                     // showing as in progress across reloads.
-                    book.setDownloadStatus(2);
+                    book.setDownloadStatus(AppElements.IN_PROCESS);
                     mDatabaseManager.updateBook(book);
                     mRecyclerView.getRecycledViewPool().clear();
                     adapter.setData(mBookList);
@@ -761,20 +761,20 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
     }
 
     /**
-     * Reloads from the database, sorted by the "is_oldest_first" preference. The server is
+     * Reloads from the database, sorted by the AppElements.IS_OLDEST preference. The server is
      * contacted only when isFromServer is true, the network is up and at least one book is cached.
      * An empty database shows the no-items message instead.
      */
     public void refreshItems(boolean isFromServer) {
         mBookList.clear();
-        List<Book> list = mDatabaseManager.getBooks(Preferences.getSharedPreferencesBoolean(getContext(), "is_oldest_first",false));
+        List<Book> list = mDatabaseManager.getBooks(Preferences.getSharedPreferencesBoolean(getContext(), AppElements.IS_OLDEST,false));
         mBookList.addAll(list);
         if (mBookList != null && mBookList.size() > 0) {
             showErrorLayout(null, false);
             checkBooks();
             loadBooks();
             if(isFromServer && Helper.isNetworkAvailable(getContext())){
-                getStorageData("Darse Nizami");
+                getStorageData(AppElements.ORGANIZATION);
             }
 
         }else {

@@ -9,6 +9,7 @@ import android.os.Message;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.syvovio.dao.Book;
+import com.syvovio.fragments.DashboardFragment;
 import com.syvovio.manager.DatabaseManager;
 import com.syvovio.preferences.Preferences;
 import com.syvovio.utils.Helper;
@@ -132,7 +133,7 @@ public class DownloadService extends Service {
         mRestClient = new RestClient(DownloadService.this, mWebClient);
         try {
             mNotificationHelper = new NotificationHelper(DownloadService.this, displayName, "Download in Progress", (int) id);
-            mRestClient.getDirectFileRequest(url, "/IslamicBooks/", file);
+            mRestClient.getDirectFileRequest(url, AppElements.DEFAULT_DIRECTORY, file);
         } catch (Exception e) {
             e.printStackTrace();
             // A request that can't start, as for a malformed URL, fails like a download: the book
@@ -150,7 +151,7 @@ public class DownloadService extends Service {
 
     private void sendIntent() {
         //Initializing the intent
-        final Intent intent = new Intent("message_progress");
+        final Intent intent = new Intent(DashboardFragment.MESSAGE_PROGRESS);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -91,8 +91,7 @@ public class RestClient<T> {
 
 
         mClient = new AsyncHttpClient(false, 80, 443);
-        // 60000 ms, the same value as AppElements.TIME_OUT.
-        mClient.setTimeout(60000);
+        mClient.setTimeout(AppElements.TIME_OUT);
         mClient.setURLEncodingEnabled(false);
         mClient.get(mContext, url, new FileAsyncHttpResponseHandler(mFile) {
             @Override
