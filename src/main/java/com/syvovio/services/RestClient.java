@@ -75,7 +75,7 @@ public class RestClient<T> {
                 // gives 25.
                 double percentageDownloaded = -1;
                 if (totalSize > 0)
-                    percentageDownloaded = ((double) bytesWritten * 1.0 / (double) totalSize) * 100;
+                    percentageDownloaded = ((double) bytesWritten / totalSize) * 100;
                 int finalPercentage = (int) percentageDownloaded;
                 mWebClient.onProgressUpdate(finalPercentage);
             }
@@ -118,7 +118,7 @@ public class RestClient<T> {
                 super.onProgress(bytesWritten, totalSize);
                 double percentageDownloaded = -1;
                 if (totalSize > 0)
-                    percentageDownloaded = ((double) bytesWritten * 1.0 / (double) totalSize) * 100;
+                    percentageDownloaded = ((double) bytesWritten / totalSize) * 100;
                 int finalPercentage = (int) percentageDownloaded;
                 mWebClient.onProgressUpdate(finalPercentage);
             }
