@@ -76,7 +76,7 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
     private Boolean isAttached=false;
     private InterstitialAd mInterstitialAd;
     private String TAG="Retrofit";
-    private AlertDialog builder;
+    private AlertDialog alertDialog;
     private int  postionRequested=0;
     private Handler mHandler;
     private final int LOAD=0;
@@ -282,8 +282,8 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
             Book book = (Book) mBookList.get(pos);
             switch (book.getDownloadStatus()) {
                 case AppElements.NOT_DOWNLOADED:
-                    AlertDialog builder=getAlertDialog(pos);
-                    builder.show();
+                    AlertDialog dialog=getAlertDialog(pos);
+                    dialog.show();
                     break;
                 case AppElements.DOWNLOADED:
 
@@ -333,8 +333,8 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
         Book book = (Book) mBookList.get(position);
         switch (book.getDownloadStatus()) {
             case AppElements.NOT_DOWNLOADED:
-                AlertDialog builder=getAlertDialog(position);
-                builder.show();
+                AlertDialog dialog=getAlertDialog(position);
+                dialog.show();
                 break;
             case AppElements.IN_PROCESS:
                 if(Helper.isNetworkAvailable(getContext())) {
@@ -349,8 +349,8 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
 
     @Override
     public void OnItemLongClick(View v, int position){
-        AlertDialog builder=getDeleteAlertDialog(position);
-        builder.show();
+        AlertDialog dialog=getDeleteAlertDialog(position);
+        dialog.show();
     }
 
 
@@ -551,10 +551,10 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
      * buttons and the message, so the listeners always act on the position of the latest call.
      */
     public AlertDialog getAlertDialog(int position){
-        if(builder==null){
-            builder=new AlertDialog.Builder(getContext()).create();
+        if(alertDialog==null){
+            alertDialog=new AlertDialog.Builder(getContext()).create();
         }
-        builder.setButton(AlertDialog.BUTTON_POSITIVE,getString(R.string.yes),
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -573,21 +573,21 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                         }
                     }
                 });
-        builder.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.no), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setMessage(getString(R.string.sure_download_file));
-        return builder;
+        alertDialog.setMessage(getString(R.string.sure_download_file));
+        return alertDialog;
     }
 
     public AlertDialog getDeleteAlertDialog(int position){
-        if(builder==null){
-            builder=new AlertDialog.Builder(getContext()).create();
+        if(alertDialog==null){
+            alertDialog=new AlertDialog.Builder(getContext()).create();
         }
-        builder.setButton(AlertDialog.BUTTON_POSITIVE,getString(R.string.yes),
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -604,14 +604,14 @@ public class DashboardFragment extends Fragment implements OnItemClickListener, 
                         }
                     }
                 });
-        builder.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.no), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setMessage(getString(R.string.sure_delete_file));
-        return builder;
+        alertDialog.setMessage(getString(R.string.sure_delete_file));
+        return alertDialog;
     }
 
     /**

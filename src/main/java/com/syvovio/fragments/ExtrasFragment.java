@@ -45,8 +45,8 @@ public class ExtrasFragment extends Fragment {
 
         // Despite its id, this button shares a text link through a chooser; the text is the
         // app_link string followed by the package name.
-        Button btnAdsVideo = (Button) view.findViewById(R.id.btnWatchAdsVideo);
-        btnAdsVideo.setOnClickListener(new View.OnClickListener() {
+        Button btnShare = (Button) view.findViewById(R.id.btnWatchAdsVideo);
+        btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent sendIntent = new Intent();
@@ -60,12 +60,12 @@ public class ExtrasFragment extends Fragment {
             }
         });
 
-        Button btnPurchase = (Button) view.findViewById(R.id.btnPurchase);
-        btnPurchase.setOnClickListener(new View.OnClickListener() {
+        Button btnRate = (Button) view.findViewById(R.id.btnPurchase);
+        btnRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String appName = getActivity().getString(R.string.package_name);
-                Uri uri = Uri.parse("market://details?id=" + appName);
+                String packageName = getActivity().getString(R.string.package_name);
+                Uri uri = Uri.parse("market://details?id=" + packageName);
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     startActivity(goToMarket);
@@ -78,8 +78,8 @@ public class ExtrasFragment extends Fragment {
         btnMoreApps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String title = getActivity().getString(R.string.account_link);
-                Uri uri = Uri.parse(title);
+                String accountLink = getActivity().getString(R.string.account_link);
+                Uri uri = Uri.parse(accountLink);
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     startActivity(goToMarket);
